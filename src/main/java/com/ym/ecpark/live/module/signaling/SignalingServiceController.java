@@ -375,6 +375,8 @@ public class SignalingServiceController extends AbstractController {
                 // Cleared before connecting so that an error during the new attempt can schedule
                 // another reconnect.
                 mStartReconnecting = false;
+                // A first connect can start after close() above; it must not stay open beside this one.
+                close();
                 connectToSignalService();
             }
         }, 3000);
