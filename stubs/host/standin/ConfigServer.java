@@ -28,6 +28,8 @@ public class ConfigServer {
 
     public final Map<String, String> config = new ConcurrentHashMap<>();
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    /** When set, answers are not Tea-encrypted (a broken server); a setting. */
+    public volatile boolean garbled;
     private final String mImei;
     private HttpsServer mServer;
 
@@ -67,7 +69,8 @@ public class ConfigServer {
                 } catch (Exception ignored) {
                 }
             }
-            Http.send(exchange, 200, "text/plain;charset=UTF-8", Tea.encryptByBase64Tea(answer.toString()).getBytes(StandardCharsets.UTF_8));
+            String text = garbled ? answer.toString() : Tea.encryptByBase64Tea(answer.toString());
+            Http.send(exchange, 200, "text/plain;charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
         });
         mServer.start();
     }

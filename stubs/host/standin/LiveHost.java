@@ -27,6 +27,9 @@ import com.ym.ecpark.common.log.manager.LogHelper;
 import com.ym.ecpark.live.YAMELiveService;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashSet;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -64,6 +68,14 @@ public class LiveHost {
     private int mStartId;
 
     public LiveHost() throws Exception {
+        // the app logs whole request bodies; binary ones (upload parts) are shown by size only
+        ShadowLog.stream = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8") {
+            @Override
+            public void println(String line) {
+                super.println(line != null && line.matches("(?s).*[\\x00-\\x08\\x0e-\\x1f\\ufffd].*")
+                        ? line.substring(0, line.indexOf(':') + 1) + " [binary, " + line.length() + " chars]" : line);
+            }
+        };
         signaling = new SignalingServer();
         upgrade = new UpgradeServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,6 +126,18 @@ public class LiveHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             step();
         } while (System.nanoTime() / 1000000 < end);
+    }
+
+    /** Runs the app until the condition holds or the time is up; tells whether it holds. */
+    public boolean runUntil(java.util.function.BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        long end = System.nanoTime() / 1000000 + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() / 1000000 > end) {
+                return false;
+            }
+            run(50);
+        }
+        return true;
     }
 
     /** Moves the device's clocks forward at once, running what falls due on the way. */

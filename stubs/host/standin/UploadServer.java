@@ -32,6 +32,8 @@ public class UploadServer {
     public final Map<String, File> files = new ConcurrentHashMap<>();
     /** Milliseconds to hold each part's answer (a slow link), a setting. */
     public volatile long partDelayMs = 0;
+    /** When not 0, every part is answered with this code (413 exists, 503 expired, ...); a setting. */
+    public volatile int forcedPartCode = 0;
 
     public UploadServer(AuthServer auth) {
         mAuth = auth;
@@ -89,10 +91,11 @@ public class UploadServer {
         if (meta == null || data == null) {
             return new JSONObject().put("code", 501).put("data", new JSONObject().put("fileId", fileId));
         }
-        if (partDelayMs > 0) {
-            Thread.sleep(partDelayMs);
-        }
         TreeMap<Integer, byte[]> parts = mParts.get(fileId);
+        if (forcedPartCode != 0) {
+            received.add("part " + partId + " answered " + forcedPartCode);
+            return new JSONObject().put("code", forcedPartCode).put("data", new JSONObject().put("partId", partId));
+        }
         if (parts.containsKey(partId)) {
             received.add("part " + partId + " exists");
             System.out.println("[upload] <- part " + partId + " of " + fileId + ": already there, 413");
@@ -104,6 +107,9 @@ public class UploadServer {
         }
         parts.put(partId, data);
         received.add("part " + partId);
+        if (partDelayMs > 0) {
+            Thread.sleep(partDelayMs);
+        }
         long total = 0;
         for (byte[] part : parts.values()) {
             total += part.length;
