@@ -52,8 +52,8 @@ public class NetworkUpdateLoader extends BaseConfigLoader {
 			  {
 				  BaseResponse configRespone = response.body();
 				  
-				  // An empty result also leaves the previous cache in place.
-				  if(TextUtils.isEmpty(configRespone.getResult())){
+				  // A failed or empty result also leaves the previous cache in place.
+				  if(!configRespone.isSuccess() || TextUtils.isEmpty(configRespone.getResult())){
 					  return;
 				  }
 				  
