@@ -23,6 +23,10 @@ public class UpgradeServer {
     public volatile String offeredVersion = "1.4.10";
     public final File apk;
     public final List<JSONObject> asks = new CopyOnWriteArrayList<>();
+    /** Paths of the file requests served. */
+    public final List<String> downloads = new CopyOnWriteArrayList<>();
+    /** When set, the file is served with one byte changed (a corrupted download); a setting. */
+    public volatile boolean corrupt;
     private String mBaseUrl;
 
     public UpgradeServer() throws Exception {
@@ -52,6 +56,10 @@ public class UpgradeServer {
 
     private void serveFile(HttpExchange exchange) throws java.io.IOException {
         byte[] bytes = Files.readAllBytes(apk.toPath());
+        if (corrupt) {
+            bytes[bytes.length / 2] ^= 1;
+        }
+        downloads.add(exchange.getRequestURI().getPath());
         int from = 0;
         int to = bytes.length - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
