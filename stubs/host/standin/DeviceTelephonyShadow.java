@@ -20,7 +20,8 @@ public class DeviceTelephonyShadow extends ShadowTelephonyManager {
 
     public static final String IMEI = System.getProperty("device.imei", "867530900000001");
 
-    static {
+    {
+        // (the clock only moves forward: a later phone-module instance leaves an advanced clock)
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
