@@ -27,8 +27,6 @@ import com.ym.ecpark.common.log.manager.LogHelper;
 import com.ym.ecpark.live.YAMELiveService;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -69,7 +67,7 @@ public class LiveHost {
 
     public LiveHost() throws Exception {
         // the app logs whole request bodies; binary ones (upload parts) are shown by size only
-        ShadowLog.stream = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8") {
+        ShadowLog.stream = new PrintStream(System.out, true, "UTF-8") {
             @Override
             public void println(String line) {
                 super.println(line != null && line.matches("(?s).*[\\x00-\\x08\\x0e-\\x1f\\ufffd].*")
