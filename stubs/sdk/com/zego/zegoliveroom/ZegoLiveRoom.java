@@ -179,74 +179,42 @@ public class ZegoLiveRoom {
     // ---- the room's other side, for a caller in the same JVM ----
 
     public static void peerJoin(String streamID) {
-        ZegoLiveRoom room;
         synchronized (ZegoLiveRoom.class) {
             sPeerStreams.add(streamID);
-            room = sLoggedIn;
         }
-        if (room != null) {
-            room.postStreamUpdate(2001, streamID);
-        }
+        postStreamUpdate(2001, streamID);
     }
 
     public static void peerLeave(String streamID) {
-        ZegoLiveRoom room;
         synchronized (ZegoLiveRoom.class) {
             sPeerStreams.remove(streamID);
-            room = sLoggedIn;
         }
-        if (room != null) {
-            room.postStreamUpdate(2002, streamID);
-        }
+        postStreamUpdate(2002, streamID);
     }
 
     /** A text command (type 1, category 2) from the peer to the room. */
     public static void peerCommand(String content) {
-        final ZegoLiveRoom room;
-        final String roomId;
-        synchronized (ZegoLiveRoom.class) {
-            room = sLoggedIn;
-            roomId = sRoomId;
-        }
-        if (room == null) {
-            return;
-        }
         final ZegoRoomMessage message = new ZegoRoomMessage();
         message.messageType = 1;
         message.messageCategory = 2;
         message.content = content;
-        room.mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (room.mIMCallback != null) {
-                    room.mIMCallback.onRecvRoomMessage(roomId, new ZegoRoomMessage[]{message});
-                }
+        postToRoom((room, roomId) -> {
+            if (room.mIMCallback != null) {
+                room.mIMCallback.onRecvRoomMessage(roomId, new ZegoRoomMessage[]{message});
             }
         });
     }
 
     /** The server kicks the device out (kick) or drops its connection. */
     public static void peerKick(final boolean kick) {
-        final ZegoLiveRoom room;
-        final String roomId;
-        synchronized (ZegoLiveRoom.class) {
-            room = sLoggedIn;
-            roomId = sRoomId;
-        }
-        if (room == null) {
-            return;
-        }
-        room.mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (room.mRoomCallback == null) {
-                    return;
-                }
-                if (kick) {
-                    room.mRoomCallback.onKickOut(0, roomId);
-                } else {
-                    room.mRoomCallback.onDisconnect(0, roomId);
-                }
+        postToRoom((room, roomId) -> {
+            if (room.mRoomCallback == null) {
+                return;
+            }
+            if (kick) {
+                room.mRoomCallback.onKickOut(0, roomId);
+            } else {
+                room.mRoomCallback.onDisconnect(0, roomId);
             }
         });
     }
@@ -271,17 +239,30 @@ public class ZegoLiveRoom {
         return sSpeakerOn;
     }
 
-    private void postStreamUpdate(final int type, String streamID) {
+    private static void postStreamUpdate(final int type, String streamID) {
         final ZegoStreamInfo[] streams = {new ZegoStreamInfo(streamID)};
-        final String roomId = sRoomId;
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mRoomCallback != null) {
-                    mRoomCallback.onStreamUpdated(type, streams, roomId);
-                }
+        postToRoom((room, roomId) -> {
+            if (room.mRoomCallback != null) {
+                room.mRoomCallback.onStreamUpdated(type, streams, roomId);
             }
         });
+    }
+
+    private interface RoomEvent {
+        void deliver(ZegoLiveRoom room, String roomId);
+    }
+
+    /** Delivers an event on the main looper to the instance logged in now, if any. */
+    private static void postToRoom(final RoomEvent event) {
+        final ZegoLiveRoom room;
+        final String roomId;
+        synchronized (ZegoLiveRoom.class) {
+            room = sLoggedIn;
+            roomId = sRoomId;
+        }
+        if (room != null) {
+            room.mMainHandler.post(() -> event.deliver(room, roomId));
+        }
     }
 
     private static ZegoStreamInfo[] toInfos(List<String> ids) {
