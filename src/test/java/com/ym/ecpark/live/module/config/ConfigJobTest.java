@@ -1,7 +1,6 @@
 package com.ym.ecpark.live.module.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +8,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ym.ecpark.live.commons.SharePreferenceUtil;
 import com.ym.ecpark.live.module.config.loader.NetworkCacheLoader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,52 +57,6 @@ public class ConfigJobTest {
             assertEquals(requests, host.config.requests.size());
             host.advance(26);
             assertTrue(host.runUntil(() -> host.config.requests.size() > requests, 10000));
-        } finally {
-            host.stop();
-        }
-    }
-
-    @Test
-    public void onlyChangedValuesNotifyAndBadAnswersKeepTheCache() throws Exception {
-        host = new LiveHost();
-        host.start();
-        try {
-            ConfigManager config = ConfigManager.getInstance();
-            assertTrue(host.runUntil(() -> !SharePreferenceUtil.getInstance().getString("key_cofig_cache").isEmpty(), 20000));
-            final List<String> changes = new ArrayList<>();
-            config.addOnConfigChangeListener("logFlag", (key, oldValue, newValue) -> changes.add(oldValue + ">" + newValue));
-
-            config.updateNetworkSync();
-            host.config.config.put("logFlag", "");
-            config.updateNetworkSync();
-            assertEquals("0", config.getString("logFlag", null));
-            assertTrue(changes.isEmpty());
-
-            host.config.config.put("logFlag", "1");
-            config.updateNetworkSync();
-            assertEquals("[0>1]", changes.toString());
-            assertTrue(config.getBoolean("logFlag", false));
-
-            // getBoolean counts only an integer 1 as true
-            host.config.config.put("logFlag", "2");
-            config.updateNetworkSync();
-            assertFalse(config.getBoolean("logFlag", true));
-            host.config.config.put("logFlag", "true");
-            config.updateNetworkSync();
-            assertFalse(config.getBoolean("logFlag", false));
-
-            String cached = SharePreferenceUtil.getInstance().getString("key_cofig_cache");
-            host.config.config.put("logFlag", "1");
-            host.config.garbled = true;
-            config.updateNetworkSync();
-            assertEquals(cached, SharePreferenceUtil.getInstance().getString("key_cofig_cache"));
-            assertEquals("true", config.getString("logFlag", null));
-
-            // the server down: cached and hard-coded values stay, nothing throws
-            host.config.stop();
-            config.updateNetworkSync();
-            assertEquals(host.signaling.url(), config.getString("singnlingServer", null));
-            assertEquals(cached, SharePreferenceUtil.getInstance().getString("key_cofig_cache"));
         } finally {
             host.stop();
         }

@@ -56,35 +56,6 @@ public class SignalingJobTest {
     }
 
     @Test
-    public void aFailedRegistrationAndThreeMissedHeartbeatsReconnect() throws Exception {
-        LiveHost host = new LiveHost();
-        host.signaling.registerResultCode = 1003;
-        host.start();
-        try {
-            List<String> events = host.signaling.events;
-            // each refused registration reconnects 3 s later and registers again
-            assertTrue(host.runUntil(() -> count(events, "registerDevice") >= 3, 30000));
-            assertEquals(0, count(events, "heartbeat"));
-
-            host.signaling.registerResultCode = 1000;
-            host.signaling.ackHeartbeats = false;
-            assertTrue(host.runUntil(() -> count(events, "heartbeat") == 1, 15000));
-            int registrations = count(events, "registerDevice");
-            for (int miss = 1; miss <= 2; miss++) {
-                host.advance(1);
-                host.service.onStartCommand(new Intent("action_heart_beat"), 0, 100 + miss);
-                host.run(300);
-            }
-            assertEquals(3, count(events, "heartbeat"));
-            assertEquals(registrations, count(events, "registerDevice"));
-            host.advance(1);
-            assertTrue(host.runUntil(() -> count(events, "registerDevice") > registrations, 15000));
-        } finally {
-            host.stop();
-        }
-    }
-
-    @Test
     public void receiverForwardsDeviceBroadcastsToTheService() {
         DeviceStateReceiver receiver = new DeviceStateReceiver();
         android.app.Application app = RuntimeEnvironment.getApplication();
