@@ -66,14 +66,7 @@ public class LiveHost {
     private int mStartId;
 
     public LiveHost() throws Exception {
-        // the app logs whole request bodies; binary ones (upload parts) are shown by size only
-        ShadowLog.stream = new PrintStream(System.out, true, "UTF-8") {
-            @Override
-            public void println(String line) {
-                super.println(line != null && line.matches("(?s).*[\\x00-\\x08\\x0e-\\x1f\\ufffd].*")
-                        ? line.substring(0, line.indexOf(':') + 1) + " [binary, " + line.length() + " chars]" : line);
-            }
-        };
+        ShadowLog.stream = new PrintStream(System.out, true, "UTF-8");
         signaling = new SignalingServer();
         upgrade = new UpgradeServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

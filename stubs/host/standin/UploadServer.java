@@ -134,9 +134,13 @@ public class UploadServer {
         return new JSONObject().put("code", 200).put("data", result.put("path", "/files/" + meta.optString("fileName")));
     }
 
-    /** The bytes of the multipart body's "file" part. */
+    /** The bytes of the form's "file" part; null unless the body is multipart/form-data. */
     private static byte[] filePart(HttpExchange exchange, byte[] body) {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType == null || !contentType.startsWith("multipart/form-data")) {
+            System.out.println("[upload] <- part not sent as a form: " + contentType);
+            return null;
+        }
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {

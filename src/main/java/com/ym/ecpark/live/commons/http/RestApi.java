@@ -51,8 +51,8 @@ public class RestApi {
     }
 
     private RestApi() {
-        // BODY level logs full headers and bodies of every request and response, uploads included.
-        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only the request and response lines: no headers (tokens) and no bodies.
+        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
     }
 
     public static RestApi getInstance() {
@@ -117,7 +117,7 @@ public class RestApi {
         mSimpleClient = null;
         mUploadClient = null;
         loggerInterceptor = new HttpLoggingInterceptor(new OkHttpLogger());
-        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggerInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
     }
 
     public <T> T create(Class<T> service) {

@@ -156,13 +156,16 @@ public class SignalingServiceController extends AbstractController {
         ThreadManager.post(1, new Runnable() {
             @Override
             public void run() {
-                //第一次连接前先更新配置中的URL
-                ConfigManager.getInstance().updateNetworkSync();
-                // The URL read at line 123 comes from the config before the network refresh; this
-                // read picks up the refreshed value.
-                SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
-                connectToSignalService();
-                WakeLockManager.getInstance().release();
+                try {
+                    //第一次连接前先更新配置中的URL
+                    ConfigManager.getInstance().updateNetworkSync();
+                    // The URL read at line 123 comes from the config before the network refresh;
+                    // this read picks up the refreshed value.
+                    SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
+                    connectToSignalService();
+                } finally {
+                    WakeLockManager.getInstance().release();
+                }
             }
         });
         //OBD状态只能在开机时判断一次，如果广播进行了改变，将会通过广播进行设置
@@ -328,6 +331,10 @@ public class SignalingServiceController extends AbstractController {
                 }
             });
         } catch (Exception e) {
+            // No ack will come: the timeout must not release the lock again, and the next
+            // heartbeat may go out.
+            mMainHandler.removeCallbacks(mHeartBeatTimeoutRunnable);
+            isHeartBeating = false;
             WakeLockManager.getInstance().release();
             LogHelper.getInstance().d("rtcTag", "send local heartbeat error! " + e.getMessage());
         }
@@ -339,17 +346,25 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public void onDestroy() {
         close();
+        // A pending reconnect or heartbeat timeout must not run after destroy; the wake lock that
+        // a pending timeout would release is released here.
+        if (isHeartBeating && !mHasAck) {
+            WakeLockManager.getInstance().release();
+        }
+        mMainHandler.removeCallbacksAndMessages(null);
         mMainHandler = null;
     }
     
     /**
-     * Sets client to null after disconnecting; the next connect builds a new socket.
+     * Sets client to null after disconnecting, and the state to disconnected, since the removed
+     * listeners no longer report it; the next connect builds a new socket.
      */
     public void close() {
         if (client != null) {
             client.off();
             client.disconnect();
             client = null;
+            mConnectState = STATE_DISCONNECT;
         }
     }
     
@@ -357,7 +372,7 @@ public class SignalingServiceController extends AbstractController {
      * Only one reconnect is pending at a time: calls within the 3000 ms window are dropped until
      * the delayed task clears mStartReconnecting.
      */
-    private void reConnectSingnalService() {
+    private synchronized void reConnectSingnalService() {
         //正在重启，则不再启动重连
         if (mStartReconnecting) {
             LogHelper.getInstance().d("rtcTag", "reConnecting to SingnalService ,not need to start again");
@@ -594,7 +609,9 @@ public class SignalingServiceController extends AbstractController {
             opts.forceNew = true;
             client = IO.socket(SIGNAL_SERVICE_URL, opts);
         } catch (Exception e) {
+            // No socket for this URL: stay disconnected; a heartbeat or a new URL retries.
             e.printStackTrace();
+            return;
         }
         // Listeners are attached before connect() so that no early event is missed.
         client.on("id", onId);
@@ -677,7 +694,7 @@ public class SignalingServiceController extends AbstractController {
      * 直接向远程发送消息
      */
     private void sendToRemote(String event, final JSONObject data) {
-        if (TextUtils.isEmpty(event) || data == null) {
+        if (TextUtils.isEmpty(event) || data == null || client == null) {
             return;
         }
         LogHelper.getInstance().d("rtcTag", "sendToRemote:" + data.toString());
@@ -689,7 +706,7 @@ public class SignalingServiceController extends AbstractController {
      * sent, tagged with their request code.
      */
     private void sendToRemoteWithAck(String event, final int reqeustCode, final JSONObject data) {
-        if (TextUtils.isEmpty(event) || data == null) {
+        if (TextUtils.isEmpty(event) || data == null || client == null) {
             return;
         }
         LogHelper.getInstance().d("rtcTag", "sendToRemoteWithAck:" + data.toString());

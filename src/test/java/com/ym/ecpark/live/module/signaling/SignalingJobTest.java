@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.ym.ecpark.live.module.config.ConfigManager;
+
 import java.util.List;
 
 import org.json.JSONObject;
@@ -50,6 +52,15 @@ public class SignalingJobTest {
             host.signaling.push("ask", "{\"requestId\":\"q7\"}");
             assertTrue(host.runUntil(() -> count(events, "reply") == 1, 10000));
             assertEquals("q7", last(events, "reply").getString("requestId"));
+
+            // a malformed server URL from the config gives no socket and breaks nothing; the right one connects again
+            int registrations = count(events, "registerDevice");
+            host.config.config.put("singnlingServer", host.signaling.url() + "/%%");
+            ConfigManager.getInstance().updateNetworkSync();
+            host.run(3500);
+            host.config.config.put("singnlingServer", host.signaling.url());
+            ConfigManager.getInstance().updateNetworkSync();
+            assertTrue(host.runUntil(() -> count(events, "registerDevice") > registrations, 10000));
         } finally {
             host.stop();
         }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.ym.ecpark.live.commons.Data;
+
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,12 @@ public class SignalingReconnectTest {
         host.start();
         try {
             List<String> events = host.signaling.events;
+            // a send or a heartbeat while the reconnect waits finds no socket and breaks nothing
+            assertTrue(host.runUntil(() -> SignalingJobTest.count(events, "registerDevice") >= 2, 20000));
+            host.run(500);
+            host.service.onStartCommand(new Intent("action_signaling_send_message").putExtra("key_signaling_send_message_id", "message")
+                    .putExtra("key_params", new Data(new JSONObject().put("dataType", 8))), 0, 90);
+            host.service.onStartCommand(new Intent("action_heart_beat"), 0, 91);
             // each refused registration reconnects 3 s later and registers again
             assertTrue(host.runUntil(() -> SignalingJobTest.count(events, "registerDevice") >= 3, 30000));
             assertEquals(0, SignalingJobTest.count(events, "heartbeat"));
@@ -42,8 +52,17 @@ public class SignalingReconnectTest {
             }
             assertEquals(3, SignalingJobTest.count(events, "heartbeat"));
             assertEquals(registrations, SignalingJobTest.count(events, "registerDevice"));
+            host.signaling.registerResultCode = 1003;
             host.advance(1);
             assertTrue(host.runUntil(() -> SignalingJobTest.count(events, "registerDevice") > registrations, 15000));
+
+            // destroyed while a reconnect waits: no socket is opened after it
+            host.run(500);
+            host.service.onDestroy();
+            host.service = null;
+            int after = SignalingJobTest.count(events, "registerDevice");
+            host.run(4000);
+            assertEquals(after, SignalingJobTest.count(events, "registerDevice"));
         } finally {
             host.stop();
         }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.DeviceTelephonyShadow;
 import standin.LiveHost;
@@ -59,6 +60,10 @@ public class LogUploadJobTest {
             assertTrue(host.auth.tokens.contains(SharePreferenceUtil.getInstance().getString("request_token")));
             assertTrue(host.runUntil(() -> record.get() == null, 5000));
             assertFalse(zip.exists());
+            // the app's HTTP log shows no token
+            for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("OkHttp")) {
+                assertFalse(line.msg, line.msg.contains("Authorization"));
+            }
         } finally {
             host.stop();
         }

@@ -34,7 +34,7 @@ import standin.LiveHost;
 public class LogUploadRulesTest {
 
     @Test
-    public void existingPartsAdvanceSavedPartsResumeAndExpiryDropsTheRecord() throws Exception {
+    public void existingPartsCompleteSavedPartsResumeAndLostZipsOrExpiryDropTheRecord() throws Exception {
         LiveHost host = new LiveHost();
         host.start();
         try {
@@ -42,27 +42,37 @@ public class LogUploadRulesTest {
             host.addLogFile(1800);
             LocalCache<LogUploadStatInfo> record = new LocalCache<>(LogUploadStatInfo.class);
             List<String> received = host.upload.received;
+            File zips = new File(host.app.getExternalCacheDir(), "zip");
 
-            // 413: the part is there already, the position still advances past every part
+            // 413: the part is there already, the position advances; the last one there ends the upload
             host.upload.forcedPartCode = 413;
             LogUpLoadManager.getInstance().start(host.service);
             assertTrue(host.runUntil(() -> received.contains("part 3 answered 413"), 20000));
-            assertTrue(host.runUntil(() -> record.get() != null && record.get().getPartId() == 4, 5000));
-            assertTrue(new File(record.get().getFilePath()).exists());
+            assertTrue(host.runUntil(() -> record.get() == null, 5000));
+            assertEquals(0, zips.list().length);
 
-            // a saved partId: the next start sends from that part on
+            // parts refused twice: the record stays; with a saved partId the next start sends from that part on
+            host.upload.forcedPartCode = 501;
+            host.run(500);
+            LogUpLoadManager.getInstance().start(host.service);
+            assertTrue(host.runUntil(() -> received.lastIndexOf("part 1 answered 501") > received.indexOf("part 1 answered 501"), 20000));
+            host.run(500);
             LogUploadStatInfo info = record.get();
             info.setPartId(2);
             record.saveSync(info);
             host.upload.forcedPartCode = 0;
             int before = received.size();
-            host.run(500);
             LogUpLoadManager.getInstance().start(host.service);
             assertTrue(host.runUntil(() -> record.get().getPartId() == 4, 20000));
             assertEquals(Arrays.asList("part 2", "part 3"), received.subList(before, received.size()));
 
+            // the record's zip is gone: the record is dropped and a later start packs a new one
+            host.run(500);
+            assertTrue(new File(record.get().getFilePath()).delete());
+            LogUpLoadManager.getInstance().start(host.service);
+            assertTrue(host.runUntil(() -> record.get() == null, 5000));
+
             // 503: the upload expired, the record is dropped
-            record.removeSync();
             host.upload.forcedPartCode = 503;
             host.run(500);
             LogUpLoadManager.getInstance().start(host.service);

@@ -33,6 +33,8 @@ public class TokenInterceptor implements Interceptor {
                 //直接返回结果
                 return response;
             }
+            // The expired response is not handed on: it is closed so its connection is released.
+            response.close();
             //使用新的Token，创建新的请求
             Request newRequest = buildNewRequest(request);
             //重新请求

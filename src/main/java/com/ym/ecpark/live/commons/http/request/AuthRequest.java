@@ -79,6 +79,7 @@ public class AuthRequest {
                 if (response.body() == null) {
                     return;
                 }
+                response.close();
 
                 try {
                     String data = getEncipherSync();
@@ -119,6 +120,7 @@ public class AuthRequest {
             if (response.body() == null) {
                 return -100;
             }
+            response.close();
 
             String data = getEncipherSync();
             int result = auth(data);

@@ -16,6 +16,7 @@ import com.ym.ecpark.live.commons.SharePreferenceUtil;
 import com.ym.ecpark.live.commons.ThreadManager;
 import com.ym.ecpark.live.commons.cache.LocalCache;
 import com.ym.ecpark.live.commons.util.DateUtil;
+import com.ym.ecpark.live.commons.util.FileUtils;
 import com.ym.ecpark.live.commons.util.ZipUtil;
 
 import java.io.BufferedInputStream;
@@ -63,8 +64,8 @@ public class LogUpLoadManager {
     }
 
     /**
-     * Runs once until isInit is cleared. The worker clears it after giving up or after reading the
-     * whole file, so start() can be called again later.
+     * Runs once until isInit is cleared. The worker clears it after giving up, after failing to
+     * read the file or after reading the whole file, so start() can be called again later.
      */
     public synchronized void start(Context context){
         if (context == null || isInit){
@@ -86,7 +87,7 @@ public class LogUpLoadManager {
         upload(context);
     }
 
-    private void upload(final Context context){
+    private synchronized void upload(final Context context){
         if (!DeviceInfoUtils.isNetworkAvailable(context)){
             LogHelper.getInstance().i(TAG, "当前网络有问题，暂时不上传日志");
             return;
@@ -96,11 +97,12 @@ public class LogUpLoadManager {
             LogHelper.getInstance().i(TAG, "正在上传日志中，不重复上传");
             return;
         }
+        // Set before the worker is queued, so a second caller cannot start another worker.
+        isUploadIng = true;
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
                 LogHelper.getInstance().i(TAG, "开始日志上传....");
-                isUploadIng = true;
                 LocalCache<LogUploadStatInfo> uploadTypeCache = new LocalCache<LogUploadStatInfo>(LogUploadStatInfo.class);
                 // A cached entry means an earlier upload did not finish. It is resumed with the
                 // same file instead of packing a new zip.
@@ -161,8 +163,9 @@ public class LogUpLoadManager {
                     return;
                 }
                 // 上传分片
+                BufferedInputStream bis = null;
                 try {
-                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fi.getFilePath()));
+                    bis = new BufferedInputStream(new FileInputStream(fi.getFilePath()));
                     byte[] fdata = new byte[PART_SIZE];
                     int partLen = 0;
                     // 记录是否所有的分片的请求上传请求都走了
@@ -213,6 +216,10 @@ public class LogUpLoadManager {
                                 uploadTypeCache.saveSync(fi);
                                 // 分片已存在，直接跳过上传下一分片
                                 LogHelper.getInstance().i(TAG, "分片已存在，不做上传了");
+                                // The last part already being there means the server has the whole file.
+                                if ((long) (fi.getPartId() - 1) * PART_SIZE >= fi.getSize()){
+                                    isRequestAllPartUploadSuccess = true;
+                                }
                                 continue partLoop;
                             }
                             // 分片上传过期
@@ -251,6 +258,18 @@ public class LogUpLoadManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogHelper.getInstance().i(TAG, "io异常,请确认异常");
+                    // The zip of this record cannot be read: the record is dropped and start() may
+                    // run again, so the next pass packs a new zip.
+                    uploadTypeCache.remove();
+                    isInit = false;
+                } finally {
+                    try {
+                        if (bis != null){
+                            bis.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Also reached after an exception, so a failed pass does not leave the flag set.
                 isUploadIng = false;
@@ -345,7 +364,8 @@ public class LogUpLoadManager {
     }
 
     /**
-     * Deletes the zip cache path. Does nothing when there is no external cache directory.
+     * Deletes the zip cache folder with the zips in it. Does nothing when there is no external
+     * cache directory.
      */
     public void deleteLogZipDocument(Context context){
         File ch = context.getExternalCacheDir();
@@ -359,7 +379,7 @@ public class LogUpLoadManager {
 
         File file = new File(cacheFilePath);
         if (file.exists()){
-            file.delete();
+            FileUtils.delete(cacheFilePath);
         }
     }
 

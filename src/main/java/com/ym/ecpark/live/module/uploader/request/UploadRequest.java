@@ -98,6 +98,7 @@ public class UploadRequest {
             return createRespone(response.body().string());
         } else {
             LogHelper.getInstance().d("uploadTag", "makeFile 请求失败： " + response.body());
+            response.close();
         }
 
         return UpLoadResponeInfo.create(-1, null, null);
@@ -111,6 +112,7 @@ public class UploadRequest {
     public UpLoadResponeInfo multiPartUpload(byte bytes[], UploadStatInfo info, UploadPauseCallBack pauseCallBack) throws Exception {
         PauseRequestBody requestBody = new PauseRequestBody(bytes, pauseCallBack);
         RequestBody fileBody = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("file", info.getFileName(), requestBody)
                 .build();
 
@@ -146,6 +148,7 @@ public class UploadRequest {
             return createRespone(respString);
         } else {
             LogHelper.getInstance().d("uploadTag", "multiPartUpload 请求失败： " + response.body());
+            response.close();
         }
         return UpLoadResponeInfo.create(-1, null, null);
     }
