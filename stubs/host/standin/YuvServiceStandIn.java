@@ -5,6 +5,7 @@
  */
 package standin;
 
+import android.os.DeadObjectException;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
@@ -22,6 +23,8 @@ public class YuvServiceStandIn extends IYUVAidlInterface.YUVAidlStub {
     private static final int LENGTH = 1 + 640 * 480 * 3 / 2;
 
     public final List<String> calls = new ArrayList<>();
+    /** The service's process has died: stopping fails as a call to a dead binder does; a setting. */
+    public volatile boolean dead;
     private volatile IClientLinsener mListener;
     private volatile int mCameraId;
     private File mMemory;
@@ -58,7 +61,10 @@ public class YuvServiceStandIn extends IYUVAidlInterface.YUVAidlStub {
     }
 
     @Override
-    public synchronized void stopyYUV() {
+    public synchronized void stopyYUV() throws RemoteException {
+        if (dead) {
+            throw new DeadObjectException();
+        }
         calls.add("stopyYUV");
     }
 

@@ -127,9 +127,11 @@ public class YUVManger
             // forwarded to the client unchanged.
             if (code == 0){
 
-                if (null == mCbuf || Width != FrameWidth){
-                    // An I420 frame takes width*height*3/2 bytes; 1280x720 gives 1,382,400.
+                if (null == mCbuf || Width != FrameWidth || Hight != FrameHight){
+                    // An I420 frame takes width*height*3/2 bytes; 1280x720 gives 1,382,400. The
+                    // converted frame follows the new size too.
                     mCbuf = new byte[Width*Hight*3/2];
+                    nv12s = null;
                 }
                 cameraId = CameraId;
                 FrameWidth = Width;
@@ -234,8 +236,10 @@ public class YUVManger
         this.callback = callback;
     }
 
-    public void uninit()
+    public synchronized void uninit()
     {
+        // Stops streaming, quits the frame thread and releases the encoder first.
+        stopyYUV();
 
         if (null != sharedMemory)
         {
@@ -246,8 +250,8 @@ public class YUVManger
         if (callback != null)
             callback = null;
 
-        // Unbind only while a service is connected.
-        if (null != aidlService)
+        // init bound the connection, connected or not: it is unbound in both cases.
+        if (null != context)
             context.unbindService(mSysConnection);
 
         if (null != mAvcEncoder){
@@ -264,7 +268,7 @@ public class YUVManger
     /**
      * Runs on the handler thread for each frame notification.
      */
-    private void processFrame()
+    private synchronized void processFrame()
     {
         try
         {
@@ -297,6 +301,9 @@ public class YUVManger
                             mYUVTool.scale(mCbuf,FrameWidth,FrameHight,datas,outWidth,outHight);
                         }catch (Exception e){
                             Log.e(TAG,"---erorr----"+e.getMessage());
+                            // The frame is dropped, and the buffer handed back to the producer.
+                            yyyflag[0] = 0;
+                            sharedMemory.writeBytes(yyyflag, 0, 0, 1);
                             return;
                         }
                     }
@@ -412,7 +419,7 @@ public class YUVManger
         return false;
     }
 
-    public boolean stopyYUV()
+    public synchronized boolean stopyYUV()
     {
         mainHandler.removeMessages(MSG_KEEP_ALIVE);
         try
@@ -420,7 +427,13 @@ public class YUVManger
             if (aidlService != null){
                 aidlService.stopyYUV();
             }
+            return true;
+        }catch (RemoteException e){
+            e.printStackTrace();
+        }finally {
+            // Released even when the service is gone and the remote call failed.
             if (null != sharedMemory){
+                sharedMemory.close();
                 sharedMemory = null;
             }
 
@@ -439,9 +452,6 @@ public class YUVManger
             mCbuf = null;
             nv12s = null;
             datas = null;
-            return true;
-        }catch (RemoteException e){
-            e.printStackTrace();
         }
         return false;
     }
@@ -474,7 +484,7 @@ public class YUVManger
      * Builds a MemoryFile over the service's descriptor. A one-byte file is created and closed
      * only to get an instance. Its mFD, mLength and mAddress fields are then set, the address
      * coming from the private native_mmap called with fd, length and mode. Errors are printed, and
-     * the instance or null is returned.
+     * the mapped instance, or null when mapping failed, is returned.
      */
     private static MemoryFile createSharedMemory(FileDescriptor fd, int length, int mode)
     {
@@ -495,6 +505,8 @@ public class YUVManger
             ReflectionHelper.setField("android.os.MemoryFile", sharedMemory,"mAddress", (Long) ReflectionHelper.invokeMethod(null, otherMethod, new Object[]{fd, length, mode}));
         } catch (Exception e) {
             e.printStackTrace();
+            // Not mapped: null makes the next frame notification map it again.
+            sharedMemory = null;
         }
         return sharedMemory;
     }

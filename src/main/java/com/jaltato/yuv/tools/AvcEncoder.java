@@ -27,10 +27,10 @@ public class AvcEncoder
     private static final int IFRAME_INTERVAL = 1;
 
     /**
-     * Static, so every instance shares the size set by the most recent initEncoder call.
+     * Each instance keeps the size set by its own initEncoder call.
      */
-    public  static  int WIDTH=1280;
-    public  static  int HEIGHT=720;
+    public  int WIDTH=1280;
+    public  int HEIGHT=720;
 
 
     private MediaCodec codec;
@@ -90,6 +90,9 @@ public class AvcEncoder
         {
 
             Log.e(TAG,"--init---erorr----"+e.getMessage());
+            // A codec that could not be configured or started is released at once.
+            if (codec != null)
+                codec.release();
 
         }
 
@@ -129,8 +132,8 @@ public class AvcEncoder
 
 
 
-        // Swaps the U and V planes into yuvBuffer whatever iColorFomat is, so YV12 input arrives
-        // at the codec as I420.
+        // Swaps the U and V planes into yuvBuffer, so YV12 input arrives at the codec as I420. NV21
+        // input is converted from its interleaved chroma below instead.
         swapUvPlanes(input, yuvBuffer,WIDTH,HEIGHT);
 
         try
@@ -145,7 +148,7 @@ public class AvcEncoder
             {
                 if(iColorFomat == ImageFormat.NV21){
 
-
+                    yuvBuffer = nv21ToI420(input, WIDTH, HEIGHT);
 
                 }else if(iColorFomat == ImageFormat.YV12){
 

@@ -70,6 +70,7 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
         // Replaces any other data listener and resets to camera 0.
         VideoDataManager.getInstance().setOnDataCallBack(mOnDataCallBack);
         VideoDataManager.getInstance().setCameraID(0);
+        mIsBackCamera = false;
     }
 
     @Override
@@ -77,6 +78,8 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
         // Must follow allocateAndStart, because mClient is null otherwise.
         mClient.destroy();
         mClient = null;
+        // The singleton no longer hands frames to this device.
+        VideoDataManager.getInstance().setOnDataCallBack(null);
     }
 
     @Override

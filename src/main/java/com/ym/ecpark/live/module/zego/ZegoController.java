@@ -275,7 +275,8 @@ public class ZegoController extends AbstractController implements SignalingEvent
         mConnectState = STATE_CONNECTING;
         sendStartCamReply(data, CODE_SUCCESS);
         // After 25 * 1000 = 25000 ms, the timeout task tears the session down unless at least one
-        // peer stream has started playing by then.
+        // peer stream has started playing by then. An earlier session's timeout is dropped first.
+        mHandler.removeCallbacks(mConnectTimeoutTask);
         mHandler.postDelayed(mConnectTimeoutTask, 25 * 1000);
         // The room ID is this device's IMEI, the same value sent as "from" in replies.
         final String roomId = DeviceInfoUtils.getIMEI(mEngineService);
@@ -285,7 +286,10 @@ public class ZegoController extends AbstractController implements SignalingEvent
             @Override
             public void onLoginCompletion(int errorCode, ZegoStreamInfo[] listStream) {
                 LogHelper.getInstance().d("rtcTag", "登录房间成功消耗时间：" + (System.currentTimeMillis() - mRecordTime));
-                if (errorCode == 0) {
+                if (errorCode == 0 && mConnectState != STATE_CONNECTING) {
+                    // The session was torn down while the login was pending: leave the room again.
+                    mZegoLiveRoom.logoutRoom();
+                } else if (errorCode == 0) {
                     addStreamList(listStream);
                     mConnectState = STATE_CONNECTED;
                     isLoginRoom = true;

@@ -4,8 +4,11 @@ import static com.ym.ecpark.live.module.zego.LivePreviewJobTest.init;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
 import com.zego.zegoliveroom.ZegoLiveRoom;
 
@@ -60,9 +63,28 @@ public class LivePreviewBranchesTest {
             host.camera.sendStatus(160);
             assertTrue(host.runUntil(() -> ZegoLiveRoom.loggedInRoom() == null, 5000));
             assertNull(ZegoLiveRoom.publishedStream());
+
+            // the session that ended early leaves no timeout behind: the next one gets its full 25 s
+            idleSeconds(5);
+            assertEquals(1000, init(host, "f").getInt("code"));
+            assertTrue(host.runUntil(() -> ZegoLiveRoom.loggedInRoom() != null, 5000));
+            // meanwhile the camera service dies while frames come: the frame thread still ends
+            host.camera.sendStatus(0);
+            assertTrue(host.runUntil(() -> frameThreadAlive(), 2000));
+            host.camera.dead = true;
+            for (ServiceConnection connection : shadowOf(host.app).getBoundServiceConnections()) {
+                connection.onServiceDisconnected(new ComponentName("com.jaltato.tachograph", "com.jaltato.hbyuvService.YUVServer"));
+            }
+            assertTrue(host.runUntil(() -> !frameThreadAlive(), 2000));
+            idleSeconds(22);
+            assertEquals(host.imei, ZegoLiveRoom.loggedInRoom());
         } finally {
             host.stop();
         }
+    }
+
+    private static boolean frameThreadAlive() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> "AdasDataThread".equals(thread.getName()));
     }
 
     private static void idleSeconds(int seconds) {
