@@ -106,10 +106,12 @@ public class YmLocalLog implements ILocalLog {
         if (TextUtils.isEmpty(tag) || TextUtils.isEmpty(content)) {
             return;
         }
-        if (mHandler == null) {
+        // Read once: stop() may clear the field on another thread.
+        Handler handler = mHandler;
+        if (handler == null) {
             return;
         }
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 writeLocalLog(tag, content);
@@ -262,10 +264,8 @@ public class YmLocalLog implements ILocalLog {
         if (!file.exists()) {
             return;
         }
-        try {
-            FileOutputStream stream = new FileOutputStream(file, true);
+        try (FileOutputStream stream = new FileOutputStream(file, true)) {
             stream.write(content.getBytes("UTF-8"));
-            stream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -318,10 +318,11 @@ public class YmLocalLog implements ILocalLog {
      */
     @Override
     public void clearOverdueLog(final OnLogClearListener listener) {
-        if (mHandler == null) {
+        Handler handler = mHandler;
+        if (handler == null) {
             return;
         }
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 LogConfig config = LogHelper.getInstance().getConfig();
@@ -414,10 +415,11 @@ public class YmLocalLog implements ILocalLog {
      */
     @Override
     public void clearAllLog(final OnLogClearListener listener) {
-        if (mHandler == null) {
+        Handler handler = mHandler;
+        if (handler == null) {
             return;
         }
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 LogConfig config = LogHelper.getInstance().getConfig();

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide key/value config store. Hard-coded values load synchronously at construction. The
@@ -28,7 +29,10 @@ public class ConfigManager {
      */
     private ConcurrentHashMap <String, String> mConfigMap = new ConcurrentHashMap <>();
 
-    private HashMap<String, ArrayList<OnConfigChangeListener>> mListeners = new HashMap<>();
+    /**
+     * Concurrent too: listeners are added on one thread while an update notifies them on another.
+     */
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<OnConfigChangeListener>> mListeners = new ConcurrentHashMap<>();
 
     /**
      * Holder idiom: the instance is built on the first getInstance call, and class initialization
@@ -64,15 +68,18 @@ public class ConfigManager {
     }
 
     public void updateNetwork() {
-        // Released inside the task once the update has been applied.
+        // Released inside the task once the update has been applied or has failed.
         WakeLockManager.getInstance().acquire();
         ThreadManager.execute(new Runnable() {
             @Override public void run() {
-                LogHelper.getInstance().d("configTag", "ConfigManager async updateNetwork run!" );
-                NetworkUpdateLoader networkUpdateLoader = new NetworkUpdateLoader();
-                networkUpdateLoader.init();
-                addAllConfig(networkUpdateLoader.getConfigMap(), true);
-                WakeLockManager.getInstance().release();
+                try {
+                    LogHelper.getInstance().d("configTag", "ConfigManager async updateNetwork run!" );
+                    NetworkUpdateLoader networkUpdateLoader = new NetworkUpdateLoader();
+                    networkUpdateLoader.init();
+                    addAllConfig(networkUpdateLoader.getConfigMap(), true);
+                } finally {
+                    WakeLockManager.getInstance().release();
+                }
             }
         });
     }
@@ -118,7 +125,7 @@ public class ConfigManager {
      */
     private void notifyConfigChange(String key, String oldValue, String newValue) {
 
-        ArrayList<OnConfigChangeListener> list = mListeners.get(key);
+        CopyOnWriteArrayList<OnConfigChangeListener> list = mListeners.get(key);
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -133,13 +140,13 @@ public class ConfigManager {
     /**
      * The same listener may be added twice and is then called twice. There is no removal.
      */
-    public void addOnConfigChangeListener(String key, OnConfigChangeListener listener) {
+    public synchronized void addOnConfigChangeListener(String key, OnConfigChangeListener listener) {
         if (TextUtils.isEmpty(key) || listener ==null) {
             return;
         }
-        ArrayList<OnConfigChangeListener> list = mListeners.get(key);
+        CopyOnWriteArrayList<OnConfigChangeListener> list = mListeners.get(key);
         if (list == null) {
-            list = new ArrayList<>();
+            list = new CopyOnWriteArrayList<>();
             mListeners.put(key, list);
         }
         list.add(listener);

@@ -201,6 +201,12 @@ public class DeviceInfoTraceController extends AbstractController {
     
     @Override
     public void onDestroy() {
+        // The telephony service no longer calls back into this controller.
+        try {
+            TelephonyManager Tel = (TelephonyManager) mEngineService.getSystemService(Context.TELEPHONY_SERVICE);
+            Tel.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) {
+        }
     	 // Quitting drops any replies still queued and not yet run.
     	 mBackHandlerThread.quit();
          mBackHandlerThread = null;

@@ -195,7 +195,7 @@ public class UpdateController extends AbstractController {
                 }
             });
         } catch (Exception e) {
-
+            LogHelper.getInstance().d("update", "发起更新检测失败 :" + e.getMessage());
         }
     }
 
