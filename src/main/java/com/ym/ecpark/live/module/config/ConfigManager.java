@@ -10,7 +10,6 @@ import com.ym.ecpark.live.module.config.loader.NetworkCacheLoader;
 import com.ym.ecpark.live.module.config.loader.NetworkUpdateLoader;
 import com.ym.ecpark.live.module.config.loader.TestEnvConfigLoader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

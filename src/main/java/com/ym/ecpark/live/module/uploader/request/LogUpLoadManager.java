@@ -253,7 +253,6 @@ public class LogUpLoadManager {
                         }
                         uploadTypeCache.remove();
                     }
-                    bis.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
