@@ -19,6 +19,7 @@ import com.jaltato.tools.YUVTool;
 import com.jaltato.yuv.Interfaces.IYUVCallback;
 import com.jaltato.yuv.tools.AvcEncoder;
 import com.jaltato.yuv.tools.ReflectionHelper;
+import com.jaltato.yuv.tools.YUVUtils;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Method;
@@ -86,7 +87,7 @@ public class YUVManger
                 aidlService.registerCallback(cb);
 
                 if (null != callback)
-                    callback.YUVData(0, 0, 0, 0, null, 1);
+                    callback.YUVData(0, 0, 0, 0, null, YUVUtils.YUVCode.YUVCode_init_Success);
 
                 // Set by startYUV when it ran with no service bound. Streaming resumes now that
                 // the connection exists.
@@ -99,7 +100,7 @@ public class YUVManger
                 e.printStackTrace();
                 Log.i(TAG,"--mSysConnection--erorr--"+e.getMessage());
                 if (null != callback)
-                    callback.YUVData(0, 0, 0, 0, null, -1);
+                    callback.YUVData(0, 0, 0, 0, null, YUVUtils.YUVCode.YUVCode_init_Faile);
             }
         }
 
@@ -112,7 +113,7 @@ public class YUVManger
             // Code -1 is reported on disconnect, on registration failure and when startYUV finds
             // no service.
             if (null != callback)
-                callback.YUVData(0, 0, 0, 0, null, -1);
+                callback.YUVData(0, 0, 0, 0, null, YUVUtils.YUVCode.YUVCode_init_Faile);
         }
     };
 
@@ -125,7 +126,7 @@ public class YUVManger
             Log.i(TAG,"--rcv--yuv--cameraid = "+CameraId+",FrameWidth = "+Width+",FrameHeight = "+Hight+",length = "+Lenth+",code = "+code);
             // Code 0 means a frame is waiting in shared memory. Code 160 stops streaming and is
             // forwarded to the client unchanged.
-            if (code == 0){
+            if (code == YUVUtils.YUVCode.YUVCode_yuv_Success){
 
                 if (null == mCbuf || Width != FrameWidth || Hight != FrameHight){
                     // An I420 frame takes width*height*3/2 bytes; 1280x720 gives 1,382,400. The
@@ -147,10 +148,10 @@ public class YUVManger
                 }
                 handler.sendEmptyMessage(MSG_FRAME);
 
-            }else if(code == 160){
+            }else if(code == YUVUtils.YUVCode.YUVCode_live_stop){
                 stopyYUV();
                 if (null != callback)
-                    callback.YUVData(0, 0, 0, 0, null, 160);
+                    callback.YUVData(0, 0, 0, 0, null, YUVUtils.YUVCode.YUVCode_live_stop);
             }
         }
     };
@@ -282,12 +283,12 @@ public class YUVManger
                     mainHandler.removeMessages(MSG_KEEP_ALIVE);
                     // Source offset 1 skips the flag byte.
                     sharedMemory.readBytes(mCbuf, 1, 0, mCbuf.length);
-                    if (yuvSize == 0){
+                    if (yuvSize == YUVUtils.YUVSize.YUVSize_default){
                         outWidth = FrameWidth;
                         outHight = FrameHight;
                         // A null datas tells the branches below to use mCbuf unchanged.
                         datas = null;
-                    }else if(yuvSize == 1){
+                    }else if(yuvSize == YUVUtils.YUVSize.YUVSize_640_480){
                         try {
                             if (null == mYUVTool){
                                 mYUVTool = new YUVTool();
@@ -413,7 +414,7 @@ public class YUVManger
             handlerThread = null;
         }
         if (callback != null)
-            callback.YUVData(0, 0, 0, 0, null, -1);
+            callback.YUVData(0, 0, 0, 0, null, YUVUtils.YUVCode.YUVCode_init_Faile);
         waitinit = true;
         init(context,null);
         return false;

@@ -40,8 +40,7 @@ public class SharePreferenceUtil {
                     mContext = GlobalApplication.getInstance();
                     builder = new SharePreferenceUtil();
                     pname = (StringUtil.isEmpty(pname) ? SHARED_PREFERENCE_NAME : pname);
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    mPref = mContext.getSharedPreferences(pname, 0);
+                    mPref = mContext.getSharedPreferences(pname, Context.MODE_PRIVATE);
                     editor = mPref.edit();
                 }
             }

@@ -34,7 +34,7 @@ public class LocalCache<T extends Serializable> {
     public void save(final T data) {
         // save returns before the write runs, so a get right afterwards may still see the old
         // value.
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 ACache.get(GlobalApplication.getInstance()).put(cacheName, data);
@@ -50,7 +50,7 @@ public class LocalCache<T extends Serializable> {
      * 异步
      */
     public void remove() {
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 ACache.get(GlobalApplication.getInstance()).remove(cacheName);
@@ -79,13 +79,13 @@ public class LocalCache<T extends Serializable> {
      * @param callBack
      */
     public void get(final CallBack<T> callBack) {
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 // The read and the callback are posted separately. With a null callBack the read
                 // still happens but its result is dropped.
                 final T data = (T) ACache.get(GlobalApplication.getInstance()).getAsObject(cacheName);
-                ThreadManager.post(2, new Runnable() {
+                ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
                     @Override
                     public void run() {
                         if (callBack != null) {

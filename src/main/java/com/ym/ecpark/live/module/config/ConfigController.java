@@ -192,7 +192,7 @@ public class ConfigController extends AbstractController {
      */
     private void delaySetupHeartBeatALarm() {
         WakeLockManager.getInstance().acquire();
-        ThreadManager.postDelayed(2, new Runnable() {
+        ThreadManager.postDelayed(ThreadManager.THREAD_UI, new Runnable() {
             @Override
             public void run() {
                 WakeLockManager.getInstance().release();

@@ -150,10 +150,10 @@ public class SignalingServiceController extends AbstractController {
                 }
             }
         });
-        // The wake lock covers the synchronous config refresh and the first connect on worker
-        // thread 1, and is released once they return.
+        // The wake lock covers the synchronous config refresh and the first connect on the
+        // background thread, and is released once they return.
         WakeLockManager.getInstance().acquire();
-        ThreadManager.post(1, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_BACKGROUND, new Runnable() {
             @Override
             public void run() {
                 try {

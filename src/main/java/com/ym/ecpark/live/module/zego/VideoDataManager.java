@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.jaltato.yuv.Interfaces.IYUVCallback;
 import com.jaltato.yuv.YUVManger;
+import com.jaltato.yuv.tools.YUVUtils;
 import com.ym.ecpark.common.log.manager.LogHelper;
 import com.ym.ecpark.live.GlobalApplication;
 import com.ym.ecpark.live.commons.ThreadManager;
@@ -38,22 +39,22 @@ public class VideoDataManager {
     private IYUVCallback mIYUVCallback = new IYUVCallback() {
         @Override
         public void YUVData(int i, int i1, int i2, int i3, byte[] bytes, int i4) {
-            if (i4 == -1) {
+            if (i4 == YUVUtils.YUVCode.YUVCode_init_Faile) {
                 isInitSucceed = false;
                 LogHelper.getInstance().d("rtcTag", "合步视频sdk绑定服务失败，需要重新绑定");
                 // 绑定失败后延时重新绑定
-                ThreadManager.postDelayed(2, new Runnable() {
+                ThreadManager.postDelayed(ThreadManager.THREAD_UI, new Runnable() {
                     @Override
                     public void run() {
                         YUVManger.getYUVManager().init(GlobalApplication.getInstance(), mIYUVCallback);
                     }
                 }, 3000L);
 
-            } else if (i4 == 1) {
+            } else if (i4 == YUVUtils.YUVCode.YUVCode_init_Success) {
                 LogHelper.getInstance().d("rtcTag", "合步视频sdk绑定服务成功");
                 isInitSucceed = true;
 
-            } else if (i4 == 0xa0) {
+            } else if (i4 == YUVUtils.YUVCode.YUVCode_live_stop) {
                 if (mOnLiveStopCallBack != null){
                     mOnLiveStopCallBack.onLiveStop();
                 }
@@ -80,7 +81,7 @@ public class VideoDataManager {
         //YMP0:原始数据，YMP1:RGB数据，YMP2:BGR数据
         YUVManger.getYUVManager().setYUVType(1);
         //返回1:VGA,640*480，30帧
-        YUVManger.getYUVManager().setYUVSize(1);
+        YUVManger.getYUVManager().setYUVSize(YUVUtils.YUVSize.YUVSize_640_480);
         LogHelper.getInstance().d("rtcTag", "合步视频sdk开始初始化");
     }
 

@@ -50,10 +50,7 @@ public class ZegoController extends AbstractController implements SignalingEvent
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
     private static final int STATE_DISCONNECT = 3;
-    /**
-     * The connection starts as STATE_DISCONNECT.
-     */
-    private volatile int mConnectState = 3;
+    private volatile int mConnectState = STATE_DISCONNECT;
     private volatile boolean isEnableVoice = true;
     private volatile boolean isLoginRoom = false;
     private ArrayList<String> mCurrentPlayStream = new ArrayList<>();

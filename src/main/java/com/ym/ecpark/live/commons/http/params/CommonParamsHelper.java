@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.ym.ecpark.live.GlobalApplication;
 import com.ym.ecpark.live.commons.DeviceInfoUtils;
 import com.ym.ecpark.live.commons.SharePreferenceUtil;
+import com.ym.ecpark.live.commons.http.HttpConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -117,14 +118,13 @@ public class CommonParamsHelper {
         highParamsBean.setOsLanguage(mOsLanguage);
         highParamsBean.setChannel(mChannel);
         highParamsBean.setNetworkType(getNetworkType(GlobalApplication.getInstance()));
-        highParamsBean.setRoute(12);
+        highParamsBean.setRoute(HttpConstant.ROUTE);
         // userId is the IMEI read again, so it can be empty even when openUuid holds the fallback
         // UUID.
         highParamsBean.setUserId(DeviceInfoUtils.getIMEI(GlobalApplication.getInstance()));
         highParamsBean.setToken(SharePreferenceUtil.getInstance().getString("request_token"));
         highParamsBean.setLastLoginTime(SharePreferenceUtil.getInstance().getLong("last_login_time") + "");
-        // 11 is the same value as InterfaceParameters.CHANNEL_MARK_VALUE.
-        highParamsBean.setChannelMark(11);
+        highParamsBean.setChannelMark(HttpConstant.APP_ID);
         // Going through Gson makes the JSON keys the @SerializedName names (A1, D1, ...) rather
         // than field names. Null string fields are left out.
         String hpbJson = new Gson().toJson(highParamsBean);
@@ -149,8 +149,7 @@ public class CommonParamsHelper {
         lowParamsBean.setScreenWidth(mScreenWidth);
         lowParamsBean.setScreenHeight(mScreenHeight);
         lowParamsBean.setDeviceModel(mDeviceModel);
-        // 1 is the same value as InterfaceParameters.PLATFORM_VALUE.
-        lowParamsBean.setPlatform(1);
+        lowParamsBean.setPlatform(HttpConstant.PLATFORM_VALUE);
         lowParamsBean.setSystemVersion(DeviceInfoUtils.getAndroidVersion());
         String lpbJson = new Gson().toJson(lowParamsBean);
         if (TextUtils.isEmpty(lpbJson)) {

@@ -1,5 +1,7 @@
 package com.ym.ecpark.live.commons.http.params;
 
+import com.ym.ecpark.live.commons.http.HttpConstant;
+
 /**
  * 接口参数
  *
@@ -15,10 +17,7 @@ public class InterfaceParameters {
     public static String TRANS_PARAM_V = "7.6";
 
     public static String CHANNEL_MARK = "channelMark";
-    /**
-     * Evaluates to "11".
-     */
-    public static String CHANNEL_MARK_VALUE = String.valueOf(11);
+    public static String CHANNEL_MARK_VALUE = String.valueOf(HttpConstant.APP_ID);
     public static String PLATFORM_MARK = "platform";
     public static String PLATFORM_VALUE = "1";
 

@@ -7,6 +7,7 @@ import com.ym.ecpark.live.GlobalApplication;
 import com.ym.ecpark.live.commons.DeviceInfoUtils;
 import com.ym.ecpark.live.commons.SharePreferenceUtil;
 import com.ym.ecpark.live.commons.http.RestApi;
+import com.ym.ecpark.live.commons.http.callback.ResultCode;
 import com.ym.ecpark.live.module.config.ConfigKeyDefine;
 import com.ym.ecpark.live.module.config.ConfigManager;
 
@@ -100,7 +101,7 @@ public class AuthRequest {
     public int getTokenSync() {
         cid = DeviceInfoUtils.getIMEI(GlobalApplication.getInstance());
         if (TextUtils.isEmpty(cid)) {
-            return -100;
+            return ResultCode.CODE_ERR;
         }
 
         OkHttpClient client = RestApi.getInstance().client();
@@ -118,7 +119,7 @@ public class AuthRequest {
             Response response = client.newCall(request).execute();
 
             if (response.body() == null) {
-                return -100;
+                return ResultCode.CODE_ERR;
             }
             response.close();
 
@@ -129,7 +130,7 @@ public class AuthRequest {
             e.printStackTrace();
         }
 
-        return -100;
+        return ResultCode.CODE_ERR;
     }
 
 
@@ -182,7 +183,7 @@ public class AuthRequest {
         Response response = client.newCall(request).execute();
 
         if (response.body() == null) {
-            return -100;
+            return ResultCode.CODE_ERR;
         }
 
         String result = response.body().string();
@@ -195,7 +196,7 @@ public class AuthRequest {
             SharePreferenceUtil.getInstance().putString("request_token", token);
         }
 
-        return !TextUtils.isEmpty(token) ? 200 : -100;
+        return !TextUtils.isEmpty(token) ? ResultCode.CODE_200 : ResultCode.CODE_ERR;
     }
 
 

@@ -414,7 +414,7 @@ public class LogUpLoadManager {
     public void unRegisterBroadcastReceiver(){
         // Runs asynchronously. It is skipped when mContext is null, i.e. when start() never got
         // past its checks.
-        ThreadManager.post(2, new Runnable() {
+        ThreadManager.post(ThreadManager.THREAD_UI, new Runnable() {
             @Override
             public void run() {
                 if (mContext != null){

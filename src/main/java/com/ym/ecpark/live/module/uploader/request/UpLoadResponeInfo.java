@@ -42,7 +42,7 @@ public class UpLoadResponeInfo {
      * separately.
      */
     public boolean isSuccess(){
-        return code == 200;
+        return code == CODE_SUCCESS;
     }
 
     public static UpLoadResponeInfo create(int code, JSONObject data, String message) {

@@ -7,6 +7,7 @@ import com.ym.ecpark.live.BuildConfig;
 import com.ym.ecpark.live.GlobalApplication;
 import com.ym.ecpark.live.commons.DeviceInfoUtils;
 import com.ym.ecpark.live.commons.SharePreferenceUtil;
+import com.ym.ecpark.live.commons.http.HttpConstant;
 import com.ym.ecpark.live.commons.http.RestApi;
 import com.ym.ecpark.live.commons.http.request.AuthRequest;
 import com.ym.ecpark.live.module.config.ConfigManager;
@@ -63,13 +64,13 @@ public class UploadRequest {
     public UpLoadResponeInfo makeFile(UploadStatInfo info, @UploadFile.Type int fileType) throws Exception {
         JSONObject json = new JSONObject();
         json.put("fileName", info.getFileName());
-        json.put("sender", 11);
+        json.put("sender", HttpConstant.APP_ID);
         json.put("senderId", info.getSenderId());
         // Size is sent as a string, while sender and platform are sent as numbers.
         json.put("size", String.valueOf(info.getSize()));
         json.put("mobile", info.getMobile());
         json.put("hash", QETag.getInstance().calcETag(new File(info.getFilePath())));
-        json.put("platform", 1);
+        json.put("platform", HttpConstant.PLATFORM_VALUE);
         json.put("fileType", fileType);
         json.put("vehicleActionId", info.getVehicleActionId());
         json.put("actionLongitude", info.getLongitude());
@@ -88,7 +89,7 @@ public class UploadRequest {
                 .url(BASE_URL + URL_CREATE_FILE)
                 .post(RequestBody.create(MediaType.parse(MEDIA_TYPE_JSON), json.toString()))
                 .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString("request_token"))
-                .addHeader(HEADER_X_ORIGIN, (mUploadType == 3) ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX)
+                .addHeader(HEADER_X_ORIGIN, (mUploadType == UploadFile.TYPE_LOG) ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX)
                 .addHeader("User-Agent", RestApi.sUserAgent)
                 .addHeader("deviceId", DeviceInfoUtils.getIMEI(GlobalApplication.getInstance()))
                 .build();
@@ -126,7 +127,7 @@ public class UploadRequest {
                 .url(BASE_URL + URL_UPLOAD)
                 .post(fileBody)
                 .addHeader(HEADER_AUTHORIZATION, AUTH_PREFIX + SharePreferenceUtil.getInstance().getString("request_token"))
-                .addHeader(HEADER_X_ORIGIN, (mUploadType == 3) ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX)
+                .addHeader(HEADER_X_ORIGIN, (mUploadType == UploadFile.TYPE_LOG) ? FILE_ORIGIN_LOG : FILE_ORIGIN_ZMX)
                 .addHeader(HEADER_X_DATA, json.toString())
                 .addHeader("User-Agent", RestApi.sUserAgent)
                 .addHeader("deviceId", DeviceInfoUtils.getIMEI(GlobalApplication.getInstance()))
@@ -138,9 +139,9 @@ public class UploadRequest {
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof PauseRequestBody.UploadPauseException) {
-                return UpLoadResponeInfo.create(1002, null, null);
+                return UpLoadResponeInfo.create(UpLoadResponeInfo.CODE_PAUSE, null, null);
             } else {
-                return UpLoadResponeInfo.create(1001, null, null);
+                return UpLoadResponeInfo.create(UpLoadResponeInfo.CODE_NETWORK_ERROR, null, null);
             }
         }
         if (response.isSuccessful() && response.body() != null) {
