@@ -6,15 +6,15 @@ package com.jaltato.yuv.Interfaces;
 public interface IYUVCallback
 {
    /**
-    * Implementers receive the frame size, a byte count with its buffer, a rotation and a status
+    * Implementers receive the frame's format, camera id and size with its buffer, and a status
     * code.
     */
    public void YUVData(
-           int code,
+           int format,
+           int cameraId,
            int width,
            int height,
-           int length,
            byte[] data,
-           int rotation);
+           int status);
 
 }

@@ -239,17 +239,17 @@ public class AvcEncoder
 
     /*
     * 由I420转成NV21
-    * nv21 数据流
-    * I420 转换后的数据流
+    * I420 数据流
+    * nv21 转换后的数据流
     * iw 图片宽
     * ih 图片高
     * */
-    public static  void  i420ToNv21(byte[] nv21,  byte[] I420, int iw, int ih)
+    public static  void  i420ToNv21(byte[] I420,  byte[] nv21, int iw, int ih)
     {
 
-        if(I420==null)
+        if(nv21==null)
         {
-            I420 = new  byte[iw*ih*3/2];
+            nv21 = new  byte[iw*ih*3/2];
         }
 
         final int iLen = iw*ih;
@@ -257,13 +257,13 @@ public class AvcEncoder
         final int iUoff = iw*ih;
         final int iVoff = iw*ih*5/4;
 
-        System.arraycopy(nv21, 0, I420, 0, iLen);
+        System.arraycopy(I420, 0, nv21, 0, iLen);
 
         // Reads planar chroma with U at iLen and V at iLen*5/4, writing V,U pairs after the Y
         // plane of the second array.
         for(int i =0; i <iLen/4; i++){
-            I420[iLen+2*i]  =nv21[iVoff+i];
-            I420[iLen+2*i+1]  =nv21[iUoff+i];
+            nv21[iLen+2*i]  =I420[iVoff+i];
+            nv21[iLen+2*i+1]  =I420[iUoff+i];
         }
 
     }
@@ -271,17 +271,17 @@ public class AvcEncoder
 
     /*
     * 由I420转成NV12
-    * NV12 数据流
-    * I420 转换后的数据流
+    * I420 数据流
+    * NV12 转换后的数据流
     * iw 图片宽
     * ih 图片高
     * */
-    public static  void i420ToNv12(byte[] NV12,  byte[] I420, int iw, int ih)
+    public static  void i420ToNv12(byte[] I420,  byte[] NV12, int iw, int ih)
     {
 
-        if(I420==null)
+        if(NV12==null)
         {
-            I420 = new  byte[iw*ih*3/2];
+            NV12 = new  byte[iw*ih*3/2];
         }
 
         final int iLen = iw*ih;
@@ -289,12 +289,12 @@ public class AvcEncoder
         final int iUoff = iw*ih;
         final int iVoff = iw*ih*5/4;
 
-        System.arraycopy(NV12, 0, I420, 0, iLen);
+        System.arraycopy(I420, 0, NV12, 0, iLen);
 
         // Same layout as above, but writes U,V pairs.
         for(int i =0; i <iLen/4; i++){
-            I420[iLen+2*i]  =NV12[iUoff+i];
-            I420[iLen+2*i+1]  =NV12[iVoff+i];
+            NV12[iLen+2*i]  =I420[iUoff+i];
+            NV12[iLen+2*i+1]  =I420[iVoff+i];
         }
 
 

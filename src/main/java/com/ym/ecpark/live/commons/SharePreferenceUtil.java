@@ -10,7 +10,7 @@ public class SharePreferenceUtil {
     public final static String KEY_DEVICE_IMEI = "key_device_imei";
     public static String SHARED_PREFERENCE_NAME = "zmx_config_sp";// 默认的SP
     private static Context mContext;
-    private static SharePreferenceUtil builder;
+    private static SharePreferenceUtil mInstance;
     private static SharedPreferences mPref;
     private static SharedPreferences.Editor editor;
     /**
@@ -34,18 +34,18 @@ public class SharePreferenceUtil {
      * and an empty name falls back to SHARED_PREFERENCE_NAME.
      */
     private static SharePreferenceUtil getInstance(String pname) {
-        if (builder == null) {
+        if (mInstance == null) {
             synchronized (SharePreferenceUtil.class) {
-                if (builder == null) {
+                if (mInstance == null) {
                     mContext = GlobalApplication.getInstance();
-                    builder = new SharePreferenceUtil();
+                    mInstance = new SharePreferenceUtil();
                     pname = (StringUtil.isEmpty(pname) ? SHARED_PREFERENCE_NAME : pname);
                     mPref = mContext.getSharedPreferences(pname, Context.MODE_PRIVATE);
                     editor = mPref.edit();
                 }
             }
         }
-        return builder;
+        return mInstance;
     }
 
 

@@ -123,12 +123,12 @@ public class RestApi {
     public <T> T create(Class<T> service) {
         // A new Retrofit is built on every call, and all services share mClient. Retrofit rejects
         // a base URL that does not end in "/".
-        Retrofit mRetrofit = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://test-api.example/")
                 .addConverterFactory(YmApiConverterFactory.create())
                 .client(getOkHttpClient())
                 .build();
-        return mRetrofit.create(service);
+        return retrofit.create(service);
     }
 
 }

@@ -85,11 +85,11 @@ public class ConfigController extends AbstractController {
                 // Broadcast failures are swallowed so that the refresh check below still runs.
                 try {
                     long time = System.currentTimeMillis();
-                    int adb = 9001;
+                    int key = 9001;
                     int value = 0;
                     //发送心跳广播
                     Intent obd = new Intent("COM.YM.ECPARK.BROADCAST.OBDRECV");
-                    obd.putExtra("key", adb);
+                    obd.putExtra("key", key);
                     obd.putExtra("time", time);
                     obd.putExtra("value", value);
                     mEngineService.sendBroadcast(obd);

@@ -42,10 +42,10 @@ public class ConfigManager {
     }
 
     private ConfigManager() {
-        BaseConfigLoader mHardCodeConfigLoader = new TestEnvConfigLoader();
-        mHardCodeConfigLoader.init();
+        BaseConfigLoader hardCodeConfigLoader = new TestEnvConfigLoader();
+        hardCodeConfigLoader.init();
         // shouldNotify is false, so startup values fire no listeners.
-        addAllConfig(mHardCodeConfigLoader.getConfigMap(), false);
+        addAllConfig(hardCodeConfigLoader.getConfigMap(), false);
     }
 
     public static ConfigManager getInstance(){

@@ -51,10 +51,10 @@ public class DeviceInfoTraceController extends AbstractController {
         mObdState = DeviceInfoUtils.getObdState(mEngineService);
         // 开始子信号状态监听
         try {
-            TelephonyManager Tel = (TelephonyManager) mEngineService.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) mEngineService.getSystemService(Context.TELEPHONY_SERVICE);
             // Any failure here, such as a missing telephony service, is swallowed. The signal
             // strength then keeps its default.
-            Tel.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         } catch (Exception e) {
         }
     }
@@ -203,8 +203,8 @@ public class DeviceInfoTraceController extends AbstractController {
     public void onDestroy() {
         // The telephony service no longer calls back into this controller.
         try {
-            TelephonyManager Tel = (TelephonyManager) mEngineService.getSystemService(Context.TELEPHONY_SERVICE);
-            Tel.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            TelephonyManager telephonyManager = (TelephonyManager) mEngineService.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
         }
     	 // Quitting drops any replies still queued and not yet run.

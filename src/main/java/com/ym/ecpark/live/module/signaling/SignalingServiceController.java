@@ -42,7 +42,7 @@ public class SignalingServiceController extends AbstractController {
     /**
      * 信令服务器的URL
      */
-    private volatile String SIGNAL_SERVICE_URL = "";
+    private volatile String mSignalServiceUrl = "";
     
     /**
      * Result code the server returns for success, both in heartbeat acks and in the registerDevice
@@ -135,7 +135,7 @@ public class SignalingServiceController extends AbstractController {
     @Override
     public void onCreate() {
         mMainHandler = new Handler(Looper.getMainLooper());
-        SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
+        mSignalServiceUrl = ConfigManager.getInstance().getString("singnlingServer", mSignalServiceUrl);
         //监听信令URL变化
         ConfigManager.getInstance().addOnConfigChangeListener("singnlingServer", new ConfigManager.OnConfigChangeListener() {
             
@@ -143,8 +143,8 @@ public class SignalingServiceController extends AbstractController {
             public void onConfigChange(String key, String oldValue, String newValue) {
                 // Empty or unchanged URLs are ignored, so repeated notifications with the same
                 // value do not reconnect.
-                if ("singnlingServer".equals(key) && !TextUtils.isEmpty(newValue) && !SIGNAL_SERVICE_URL.equals(newValue)) {
-                    SIGNAL_SERVICE_URL = newValue;
+                if ("singnlingServer".equals(key) && !TextUtils.isEmpty(newValue) && !mSignalServiceUrl.equals(newValue)) {
+                    mSignalServiceUrl = newValue;
                     LogHelper.getInstance().d("rtcTag", " signnalServiceUrl change ,need reConnecting ! new url is  : " + newValue);
                     reConnectSingnalService();
                 }
@@ -159,9 +159,9 @@ public class SignalingServiceController extends AbstractController {
                 try {
                     //第一次连接前先更新配置中的URL
                     ConfigManager.getInstance().updateNetworkSync();
-                    // The URL read at line 123 comes from the config before the network refresh;
+                    // The URL read above comes from the config before the network refresh;
                     // this read picks up the refreshed value.
-                    SIGNAL_SERVICE_URL = ConfigManager.getInstance().getString("singnlingServer", SIGNAL_SERVICE_URL);
+                    mSignalServiceUrl = ConfigManager.getInstance().getString("singnlingServer", mSignalServiceUrl);
                     connectToSignalService();
                 } finally {
                     WakeLockManager.getInstance().release();
@@ -596,7 +596,7 @@ public class SignalingServiceController extends AbstractController {
     
     
     /**
-     * Reads SIGNAL_SERVICE_URL on every call, so a reconnect after a config change uses the new
+     * Reads mSignalServiceUrl on every call, so a reconnect after a config change uses the new
      * URL. forceNew makes socket.io build a new manager instead of reusing a cached connection,
      * and transports are limited to WebSocket with no polling fallback. reconnectionDelay (2000
      * ms) only affects the library's own reconnects.
@@ -607,7 +607,7 @@ public class SignalingServiceController extends AbstractController {
             opts.transports = new String[]{WebSocket.NAME};
             opts.reconnectionDelay = 2000;
             opts.forceNew = true;
-            client = IO.socket(SIGNAL_SERVICE_URL, opts);
+            client = IO.socket(mSignalServiceUrl, opts);
         } catch (Exception e) {
             // No socket for this URL: stay disconnected; a heartbeat or a new URL retries.
             e.printStackTrace();
@@ -628,7 +628,7 @@ public class SignalingServiceController extends AbstractController {
         client.on("connect_timeout", connectTimeout);
         client.on("connect", connect);
         client.connect();
-        LogHelper.getInstance().d("rtcTag", "connectToSignalService now the url is : " + SIGNAL_SERVICE_URL);
+        LogHelper.getInstance().d("rtcTag", "connectToSignalService now the url is : " + mSignalServiceUrl);
     }
     
     /**
@@ -731,13 +731,13 @@ public class SignalingServiceController extends AbstractController {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Intent intent1 = new Intent();
-                intent1.setAction(action);
+                Intent intent = new Intent();
+                intent.setAction(action);
                 Data sendData = new Data();
                 sendData.data = data;
-                intent1.putExtra("key_signaling_ack_request_code", reqeustCode);
-                intent1.putExtra("key_params", sendData);
-                sendIntentToOtherController(intent1);
+                intent.putExtra("key_signaling_ack_request_code", reqeustCode);
+                intent.putExtra("key_params", sendData);
+                sendIntentToOtherController(intent);
             }
         });
         

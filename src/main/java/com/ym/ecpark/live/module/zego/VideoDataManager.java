@@ -38,8 +38,8 @@ public class VideoDataManager {
      */
     private IYUVCallback mIYUVCallback = new IYUVCallback() {
         @Override
-        public void YUVData(int i, int i1, int i2, int i3, byte[] bytes, int i4) {
-            if (i4 == YUVUtils.YUVCode.YUVCode_init_Faile) {
+        public void YUVData(int format, int cameraId, int width, int height, byte[] bytes, int status) {
+            if (status == YUVUtils.YUVCode.YUVCode_init_Faile) {
                 isInitSucceed = false;
                 LogHelper.getInstance().d("rtcTag", "合步视频sdk绑定服务失败，需要重新绑定");
                 // 绑定失败后延时重新绑定
@@ -50,11 +50,11 @@ public class VideoDataManager {
                     }
                 }, 3000L);
 
-            } else if (i4 == YUVUtils.YUVCode.YUVCode_init_Success) {
+            } else if (status == YUVUtils.YUVCode.YUVCode_init_Success) {
                 LogHelper.getInstance().d("rtcTag", "合步视频sdk绑定服务成功");
                 isInitSucceed = true;
 
-            } else if (i4 == YUVUtils.YUVCode.YUVCode_live_stop) {
+            } else if (status == YUVUtils.YUVCode.YUVCode_live_stop) {
                 if (mOnLiveStopCallBack != null){
                     mOnLiveStopCallBack.onLiveStop();
                 }
@@ -62,10 +62,10 @@ public class VideoDataManager {
 
             } else if (bytes != null && bytes.length > 0) {
                 if (mOnDataCallBack != null){
-                    mOnDataCallBack.onDataCallBack(i,i1,i2,i3,bytes);
+                    mOnDataCallBack.onDataCallBack(format,cameraId,width,height,bytes);
                 }
             } else {
-                LogHelper.getInstance().d("rtcTag", "合步视频sdk返回的视频数据为空！！i:" + i + "  i1:" + i1 + "  i2:" + i2 + "  i3:" + i3 + " i4：" + i4);
+                LogHelper.getInstance().d("rtcTag", "合步视频sdk返回的视频数据为空！！format:" + format + "  cameraId:" + cameraId + "  width:" + width + "  height:" + height + " status：" + status);
             }
         }
     };
@@ -117,7 +117,7 @@ public class VideoDataManager {
 
 
     public interface OnDataCallBack {
-        public void onDataCallBack(int mFormat, int mCameraId, int FrameWidth, int FrameHeight, byte[] FrameByte);
+        public void onDataCallBack(int format, int cameraId, int frameWidth, int frameHeight, byte[] frameBytes);
     }
 
 

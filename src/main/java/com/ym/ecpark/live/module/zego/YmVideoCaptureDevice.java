@@ -29,7 +29,7 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
 
     private VideoDataManager.OnDataCallBack mOnDataCallBack = new VideoDataManager.OnDataCallBack() {
         @Override
-        public void onDataCallBack(int mFormat, int mCameraId, int FrameWidth, int FrameHeight, byte[] FrameByte) {
+        public void onDataCallBack(int format, int cameraId, int frameWidth, int frameHeight, byte[] frameBytes) {
             // Every 5000 ms the byte count is logged and reset. The frame that triggers the reset
             // is not counted.
             if (System.currentTimeMillis() - lastTime > 5000) {
@@ -37,13 +37,13 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
                 lastTime = System.currentTimeMillis();
                 mDataSize = 0;
             } else {
-                mDataSize += FrameByte.length;
+                mDataSize += frameBytes.length;
             }
             // Milliseconds are converted to nanoseconds to match the 1000000000 timescale below,
             // e.g. 12000 ms gives 12000000000.
-            long capture_time = TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime());
+            long captureTime = TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime());
             VideoCaptureFormat captureFormat = new VideoCaptureFormat();
-            // Width, height and strides are fixed at 640x480 whatever FrameWidth and FrameHeight
+            // Width, height and strides are fixed at 640x480 whatever frameWidth and frameHeight
             // report.
             captureFormat.width = mWidth;
             captureFormat.height = mHeight;
@@ -54,9 +54,9 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
             // mClient is null between stopAndDeAllocate and the next allocateAndStart, and frames
             // arriving then are dropped.
             if (mClient != null) {
-                // Always passes FRAME_SIZE, not FrameByte.length, so every buffer must hold at
+                // Always passes FRAME_SIZE, not frameBytes.length, so every buffer must hold at
                 // least 460800 bytes.
-                mClient.onByteBufferFrameCaptured(FrameByte, FRAME_SIZE, captureFormat, capture_time, 1000000000);
+                mClient.onByteBufferFrameCaptured(frameBytes, FRAME_SIZE, captureFormat, captureTime, 1000000000);
             }
 
         }

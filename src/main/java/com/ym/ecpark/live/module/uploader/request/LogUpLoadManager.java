@@ -115,9 +115,9 @@ public class LogUpLoadManager {
                         isUploadIng = false;
                         return;
                     }
-                    File sc = new File(filePath);
+                    File zipFile = new File(filePath);
 
-                    if (!sc.exists()){
+                    if (!zipFile.exists()){
                         isUploadIng = false;
                         return;
                     }
@@ -126,13 +126,13 @@ public class LogUpLoadManager {
                     fi.setFirstUploadTime(System.currentTimeMillis());
                     fi.setSenderId(DeviceInfoUtils.getIMEI(GlobalApplication.getInstance()));
                     fi.setMobile("");
-                    fi.setSize(sc.length());
+                    fi.setSize(zipFile.length());
                     fi.setActionTime((int)(System.currentTimeMillis() / 1000));
                     int lastSeparator = filePath.lastIndexOf("/");
                     fi.setFileName(lastSeparator == -1 ? filePath : filePath.substring(lastSeparator + 1, filePath.length()));
                     try {
                         // If hashing fails, the hash stays unset and the upload still goes on.
-                        fi.setHash(QETag.getInstance().calcETag(sc));
+                        fi.setHash(QETag.getInstance().calcETag(zipFile));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -247,9 +247,9 @@ public class LogUpLoadManager {
 
                     // 判断当前数据是否给服务端一直走请求到最后，如果走到最后了说明，文件已经上传完毕了 本地日志记录进行 删除
                     if (isRequestAllPartUploadSuccess){
-                        File sc = new File(fi.getFilePath());
-                        if (sc.exists()){
-                            sc.delete();
+                        File zipFile = new File(fi.getFilePath());
+                        if (zipFile.exists()){
+                            zipFile.delete();
                         }
                         uploadTypeCache.remove();
                     }
@@ -299,9 +299,9 @@ public class LogUpLoadManager {
             if (context == null){
                 return null;
             }
-            File db = context.getFilesDir();
-            File ch = context.getExternalCacheDir();
-            if (db == null || ch == null){
+            File filesDir = context.getFilesDir();
+            File cacheDir = context.getExternalCacheDir();
+            if (filesDir == null || cacheDir == null){
                 return null;
             }
             LogConfig config = LogHelper.getInstance().getConfig();
@@ -312,7 +312,7 @@ public class LogUpLoadManager {
             if (TextUtils.isEmpty(rootPath)){
                 return null;
             }
-            String cacheFilePath = ch + File.separator + ZIP;
+            String cacheFilePath = cacheDir + File.separator + ZIP;
             if (TextUtils.isEmpty(cacheFilePath)){
                 return null;
             }
@@ -338,7 +338,7 @@ public class LogUpLoadManager {
             }
             List<File> fileList = new ArrayList<>();
             // shared_prefs sits beside the files directory under the app data directory.
-            String sharedPath = db.getParent() + "/shared_prefs";
+            String sharedPath = filesDir.getParent() + "/shared_prefs";
             File sharedFolder = new File(sharedPath);
             if (sharedFolder.exists()) {
                 File[] files = sharedFolder.listFiles(new FilenameFilter() {
@@ -367,11 +367,11 @@ public class LogUpLoadManager {
      * cache directory.
      */
     public void deleteLogZipDocument(Context context){
-        File ch = context.getExternalCacheDir();
-        if (ch == null){
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null){
             return;
         }
-        String cacheFilePath = ch + File.separator + ZIP;
+        String cacheFilePath = cacheDir + File.separator + ZIP;
         if (TextUtils.isEmpty(cacheFilePath)){
             return;
         }
