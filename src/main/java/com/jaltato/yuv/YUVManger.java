@@ -276,7 +276,7 @@ public class YUVManger
             if (sharedMemory != null)
             {
                 sharedMemory.readBytes(yyyflag, 0, 0, 1);
-                Log.i(TAG, "----rvc yuv yuv yuv----isCan = " +(int) yyyflag[0]+",YUVType = "+yuvType+",YUVSize = "+yuvSize);
+                Log.i(TAG, "----rvc yuv yuv yuv----isCan = " +yyyflag[0]+",YUVType = "+yuvType+",YUVSize = "+yuvSize);
                 if (yyyflag[0] == 1)
                 {
                     // A frame arrived, so the keep-alive restart is cancelled.
@@ -503,7 +503,7 @@ public class YUVManger
             }
             ReflectionHelper.setField("android.os.MemoryFile", sharedMemory,"mFD", fd);
             ReflectionHelper.setField("android.os.MemoryFile", sharedMemory, "mLength", length);
-            ReflectionHelper.setField("android.os.MemoryFile", sharedMemory,"mAddress", (Long) ReflectionHelper.invokeMethod(null, otherMethod, new Object[]{fd, length, mode}));
+            ReflectionHelper.setField("android.os.MemoryFile", sharedMemory,"mAddress", ReflectionHelper.invokeMethod(null, otherMethod, new Object[]{fd, length, mode}));
         } catch (Exception e) {
             e.printStackTrace();
             // Not mapped: null makes the next frame notification map it again.

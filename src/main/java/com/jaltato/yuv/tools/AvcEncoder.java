@@ -376,8 +376,7 @@ public class AvcEncoder
         // Uses the default time zone. The pattern has no colons, so the result can serve as a file
         // name.
         SimpleDateFormat  dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
-        String time  = dateFormat.format( myCal.getTime() );
-        return time ;
+        return dateFormat.format( myCal.getTime() );
     }
 
 
@@ -460,7 +459,7 @@ public class AvcEncoder
             boolean found = false;
             for (int j = 0; j < types.length && !found; j++) {
 
-                Log.i(TAG,"--types---"+types[j].toString());
+                Log.i(TAG,"--types---"+types[j]);
 
                 // Unlike findEncoderForType, this match is case-sensitive.
                 if (types[j].equals(MIME_TYPE)) {
@@ -488,9 +487,7 @@ public class AvcEncoder
 
         }
 
-        int colorFormat =0;
-
-        return colorFormat;
+        return 0;
     }
 
 }

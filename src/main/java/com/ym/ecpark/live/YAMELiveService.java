@@ -31,7 +31,7 @@ public class YAMELiveService extends Service {
         mControllerManager = new ControllerManager(this);
 
         long endTime = System.currentTimeMillis();
-        LogHelper.getInstance().d("framework", "YAMELiveService init finish!cost time is " + String.valueOf(endTime - startTime));
+        LogHelper.getInstance().d("framework", "YAMELiveService init finish!cost time is " + (endTime - startTime));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class YAMELiveService extends Service {
         //唤起ControllerManager内部Controller的onCreate操作
         mControllerManager.performOnCreate();
         long endTime = System.currentTimeMillis();
-        LogHelper.getInstance().d("framework", "YAMELiveService onCreate finish!cost time is " + String.valueOf(endTime - startTime));
+        LogHelper.getInstance().d("framework", "YAMELiveService onCreate finish!cost time is " + (endTime - startTime));
     }
 
     /**
@@ -66,7 +66,7 @@ public class YAMELiveService extends Service {
         //唤起ControllerManager内部Controller的performIntent操作
         mControllerManager.performIntent(intent);
         long endTime = System.currentTimeMillis();
-        LogHelper.getInstance().d("framework", "YAMELiveService onStartCommand finish!cost time is " + String.valueOf(endTime - startTime));
+        LogHelper.getInstance().d("framework", "YAMELiveService onStartCommand finish!cost time is " + (endTime - startTime));
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }

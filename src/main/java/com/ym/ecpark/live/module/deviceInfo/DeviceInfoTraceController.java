@@ -124,8 +124,8 @@ public class DeviceInfoTraceController extends AbstractController {
         // reply, and a String is only logged.
         if (data != null && data.length > 0) {
             if (data[0] instanceof Exception) {
-                LogHelper.getInstance().d("deviceCheckTag",((Exception) (data[0])).getMessage());
-                ((Exception) (data[0])).printStackTrace();
+                LogHelper.getInstance().d("deviceCheckTag",((Exception) data[0]).getMessage());
+                ((Exception) data[0]).printStackTrace();
                 return;
             }
             try {

@@ -198,14 +198,13 @@ public class SignalingServiceController extends AbstractController {
                 // without emitting anything.
                 int requestCode = intent.getIntExtra("key_signaling_ack_request_code", -1);
                 String id = intent.getStringExtra("key_signaling_send_message_id");
-                JSONObject jsonObject = null;
                 Serializable data = intent.getSerializableExtra("key_params");
                 if (requestCode != -1) {
                     //带ack的请求
-                    sendToRemoteWithAck(id, requestCode, (data != null ? (JSONObject) ((Data) data).data : jsonObject));
+                    sendToRemoteWithAck(id, requestCode, (data != null ? (JSONObject) ((Data) data).data : null));
                 } else {
                     //不带ACK 的请求
-                    sendToRemote(id, (data != null ? (JSONObject) ((Data) data).data : jsonObject));
+                    sendToRemote(id, (data != null ? (JSONObject) ((Data) data).data : null));
                 }
                 break;
             //系统heartbeat 定时广播
@@ -227,7 +226,7 @@ public class SignalingServiceController extends AbstractController {
                     case 10001:
                         //obd 插拔广播
                         LogHelper.getInstance().d("rtcTag", " obd state change : " + (value == 1 ? "\u8fde\u4e0a" : "\u65ad\u5f00\u8fde\u63a5"));
-                        mObdState = (value == 1 ? true : false);
+                        mObdState = (value == 1);
                         //obd 的状态变化立即进行一次心跳上报
                         LogHelper.getInstance().d("rtcTag", "obd state change,now heartBeat!");
                         heartBeatRun();
@@ -420,8 +419,7 @@ public class SignalingServiceController extends AbstractController {
                         LogHelper.getInstance().d("rtcTag", "onId: " + jsonObject.toString());
                         mSelfSocketId = jsonObject.optString("connectId", "");
                     } else if (args[0] instanceof String) {
-                        String s = (String) args[0];
-                        LogHelper.getInstance().d("rtcTag", "onId: " + s);
+                        LogHelper.getInstance().d("rtcTag", "onId: " + args[0]);
                     }
                 }
             }
@@ -585,8 +583,7 @@ public class SignalingServiceController extends AbstractController {
                         //字符串类型
                     } else if (args[0] instanceof String) {
                         //返回的消息是一个String对象
-                        String s = "service ack string! " + (String) args[0];
-                        LogHelper.getInstance().d("rtcTag", s);
+                        LogHelper.getInstance().d("rtcTag", "service ack string! " + args[0]);
                         
                     }
                 }
@@ -682,8 +679,7 @@ public class SignalingServiceController extends AbstractController {
                 
             } else if (args[0] instanceof String) {
                 //返回的消息是一个String对象
-                String s = type + " ack: " + (String) args[0];
-                LogHelper.getInstance().d("rtcTag", s);
+                LogHelper.getInstance().d("rtcTag", type + " ack: " + args[0]);
             }
         }
         

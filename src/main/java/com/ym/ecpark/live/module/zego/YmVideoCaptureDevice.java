@@ -90,7 +90,7 @@ public class YmVideoCaptureDevice extends ZegoVideoCaptureDevice {
     @Override
     protected int startCapture() {
         try {
-            LogHelper.getInstance().d("rtcTag", "startCapture-------" + "  is MainThread " + String.valueOf(Looper.getMainLooper() == Looper.myLooper()));
+            LogHelper.getInstance().d("rtcTag", "startCapture-------" + "  is MainThread " + (Looper.getMainLooper() == Looper.myLooper()));
             boolean ret = VideoDataManager.getInstance().startYUV();
             LogHelper.getInstance().d("rtcTag", "startCapture result  "  + ret);
         } catch (Exception e) {

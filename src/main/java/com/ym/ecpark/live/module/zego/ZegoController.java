@@ -408,7 +408,7 @@ public class ZegoController extends AbstractController implements SignalingEvent
                                     // A missing "params" counts as 1, which enables the speaker.
                                     // Any other value disables it.
                                     int isEnable = jsonObject.optInt("params", 1);
-                                    setAudioEnabled((isEnable == 1) ? true : false);
+                                    setAudioEnabled(isEnable == 1);
                                 }
                                 break;
                                 case "switchCam": {

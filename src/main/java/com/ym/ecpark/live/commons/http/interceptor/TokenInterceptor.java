@@ -47,11 +47,10 @@ public class TokenInterceptor implements Interceptor {
      * 使用新的Token，创建新的请求
      */
     private Request buildNewRequest(Request request) {
-        Request newRequest = request.newBuilder()
+        return request.newBuilder()
                 .addHeader("Authorization", "ZMX "+
                     SharePreferenceUtil.getInstance().getString("request_token"))
                 .build();
-        return newRequest;
     }
 
     /**

@@ -124,8 +124,7 @@ public class AuthRequest {
             response.close();
 
             String data = getEncipherSync();
-            int result = auth(data);
-            return result;
+            return auth(data);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -145,8 +145,7 @@ public class UploadRequest {
             }
         }
         if (response.isSuccessful() && response.body() != null) {
-            String respString = response.body().string();
-            return createRespone(respString);
+            return createRespone(response.body().string());
         } else {
             LogHelper.getInstance().d("uploadTag", "multiPartUpload 请求失败： " + response.body());
             response.close();
