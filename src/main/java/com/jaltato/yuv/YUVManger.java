@@ -55,7 +55,7 @@ public class YUVManger
     private IYUVCallback callback;
     private int cameraId;
     private byte[] mCbuf = null;
-    private byte[] yyyflag = new byte[1];
+    private byte[] readyFlag = new byte[1];
     /**
      * 1280 only matters for the first size check; each frame's reported width replaces it.
      */
@@ -275,9 +275,9 @@ public class YUVManger
         {
             if (sharedMemory != null)
             {
-                sharedMemory.readBytes(yyyflag, 0, 0, 1);
-                Log.i(TAG, "----rvc yuv yuv yuv----isCan = " +yyyflag[0]+",YUVType = "+yuvType+",YUVSize = "+yuvSize);
-                if (yyyflag[0] == 1)
+                sharedMemory.readBytes(readyFlag, 0, 0, 1);
+                Log.i(TAG, "----rvc yuv yuv yuv----isCan = " +readyFlag[0]+",YUVType = "+yuvType+",YUVSize = "+yuvSize);
+                if (readyFlag[0] == 1)
                 {
                     // A frame arrived, so the keep-alive restart is cancelled.
                     mainHandler.removeMessages(MSG_KEEP_ALIVE);
@@ -303,8 +303,8 @@ public class YUVManger
                         }catch (Exception e){
                             Log.e(TAG,"---erorr----"+e.getMessage());
                             // The frame is dropped, and the buffer handed back to the producer.
-                            yyyflag[0] = 0;
-                            sharedMemory.writeBytes(yyyflag, 0, 0, 1);
+                            readyFlag[0] = 0;
+                            sharedMemory.writeBytes(readyFlag, 0, 0, 1);
                             return;
                         }
                     }
@@ -367,8 +367,8 @@ public class YUVManger
 
                     // Clearing the flag hands the buffer back to the producer. This step is
                     // skipped when the flag was not 1.
-                    yyyflag[0] = 0;
-                    sharedMemory.writeBytes(yyyflag, 0, 0, 1);
+                    readyFlag[0] = 0;
+                    sharedMemory.writeBytes(readyFlag, 0, 0, 1);
                 }
             }else {
                 // If memory is not mapped yet, this notification only maps it, and data is read on
